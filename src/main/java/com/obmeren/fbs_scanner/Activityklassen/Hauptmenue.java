@@ -100,11 +100,11 @@ public class Hauptmenue extends AppCompatActivity {
                  * Dialog wird erstellt
                  */
                 final AlertDialog.Builder build = new AlertDialog.Builder(Hauptmenue.this)
-                        .a(getResources().getString(R.string.raum_scannen))
-                        .b(getResources().getString(R.string.raum_frage))
-                        .b(roomInput)
-                        .a(true)
-                        .a(getResources().getString(R.string.accept), new DialogInterface.OnClickListener() {
+                        .setTitle(getResources().getString(R.string.raum_scannen))
+                        .setMessage(getResources().getString(R.string.raum_frage))
+                        .setView(roomInput)
+                        .setCancelable(true)
+                        .setPositiveButton(getResources().getString(R.string.accept), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The accept button repeats the Done-key path, so a name can be
@@ -126,13 +126,13 @@ public class Hauptmenue extends AppCompatActivity {
                                 }
                             }
                         })
-                        .b(App.getContext().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(App.getContext().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                AlertDialog dialog = build.b();
+                AlertDialog dialog = build.create();
                 dialog.show();
             }
         });
@@ -144,7 +144,7 @@ public class Hauptmenue extends AppCompatActivity {
                 if(RecordStorage.listSavedNames().size() > 0) {
                     startActivity(new Intent(Hauptmenue.this, Anzeige.class));
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.none_found), Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.none_found), Snackbar.LENGTH_LONG).show();
                 }
             }
         });

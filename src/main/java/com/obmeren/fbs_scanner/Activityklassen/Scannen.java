@@ -59,8 +59,8 @@ public class Scannen extends AppCompatActivity {
         setTitle(getResources().getString(R.string.room_title) + " " + data.get("KEY_RAUM"));
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         codeInput = findViewById(R.id.edit_barcode);
         roomLabel = findViewById(R.id.label_room);
@@ -137,21 +137,21 @@ public class Scannen extends AppCompatActivity {
                     // With no records there is nothing to export, so the user is only asked
                     // whether to go back to the main menu.
                     AlertDialog.Builder builder = new AlertDialog.Builder(Scannen.this)
-                            .a(getResources().getString(R.string.confirm))
-                            .b(getResources().getString(R.string.nothing_to_save))
-                            .a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            .setTitle(getResources().getString(R.string.confirm))
+                            .setMessage(getResources().getString(R.string.nothing_to_save))
+                            .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     startActivity(new Intent(Scannen.this, Hauptmenue.class));
                                 }
                             })
-                            .b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -171,9 +171,9 @@ public class Scannen extends AppCompatActivity {
             // When records are pending, leaving needs confirmation, because they exist only in
             // memory until they are exported.
             AlertDialog.Builder builder = new AlertDialog.Builder(Scannen.this)
-                    .a(getResources().getString(R.string.confirm))
-                    .b(getResources().getString(R.string.not_saved))
-                    .a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setTitle(getResources().getString(R.string.confirm))
+                    .setMessage(getResources().getString(R.string.not_saved))
+                    .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The list is cleared before going back, so the next room starts with
@@ -182,13 +182,13 @@ public class Scannen extends AppCompatActivity {
                             startActivity(new Intent(Scannen.this, Hauptmenue.class));
                         }
                     })
-                    .b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
