@@ -68,6 +68,7 @@ public class HauptmenueTest {
         assertEquals(menu.getString(R.string.none_found), snackbar.getText().toString());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
+        RecordStorage.currentActivity = menu;
         ScanRecord.records.add(new ScanRecord("101", "Scanner", "4711", "-"));
         RecordStorage.saveRecordsToCsv();
         press(menu.findViewById(R.id.btn_view));
