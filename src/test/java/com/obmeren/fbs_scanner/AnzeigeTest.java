@@ -76,7 +76,7 @@ public class AnzeigeTest {
     }
 
     @Test
-    public void deleteAllAsksAndOnYesRemovesEverySet() {
+    public void deleteAllAsksAndOnYesRemovesEverySet() throws Exception {
         Anzeige anzeige = open();
         press(anzeige.findViewById(R.id.btn_delete_all));
         press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
@@ -88,6 +88,11 @@ public class AnzeigeTest {
         assertTrue(RecordStorage.listSavedNames().isEmpty());
         assertEquals(anzeige.getString(R.string.delete_all_success), ShadowToast.getTextOfLatestToast());
         follow(anzeige, Hauptmenue.class);
+
+        fbsFolder().delete();
+        press(anzeige.findViewById(R.id.btn_delete_all));
+        press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -101,5 +106,7 @@ public class AnzeigeTest {
         reset();
         fbsFolder().delete();
         assertTrue(RecordStorage.listSavedNames().isEmpty());
+        assertTrue(RecordStorage.loadRecords("2B").isEmpty());
+        RecordStorage.deleteRecords("2B", RecordStorage.currentActivity);
     }
 }

@@ -59,6 +59,12 @@ public class ScannenTest {
         return Files.readAllLines(new File(fbsFolder(), name).toPath());
     }
 
+    /** The way back returns to the menu below, which closes Scannen, instead of stacking a new menu. */
+    private static void backToMenu(Scannen scannen) {
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(scannen).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        follow(scannen, Hauptmenue.class);
+    }
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -110,7 +116,7 @@ public class ScannenTest {
         assertEquals(Arrays.asList("101;Scanner;4711;Tisch", "101;Scanner;4712;-"), csv("101.csv"));
         assertEquals(scannen.getString(R.string.saved_success2), ShadowToast.getTextOfLatestToast());
         assertTrue(ScanRecord.records.isEmpty());
-        follow(scannen, Hauptmenue.class);
+        backToMenu(scannen);
 
         scannen = scannenFor("101");
         save(scannen, "9", "");
@@ -135,7 +141,24 @@ public class ScannenTest {
         scannen.onRequestPermissionsResult(100, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("101;Scanner;4711;-"), csv("101.csv"));
         assertTrue(ScanRecord.records.isEmpty());
-        follow(scannen, Hauptmenue.class);
+        backToMenu(scannen);
+    }
+
+    @Test
+    public void aFailedWriteKeepsTheRecordsAndSaysSo() {
+        Scannen scannen = scannenFor("1/2");
+        save(scannen, "4711", "");
+        press(scannen.findViewById(R.id.btn_done));
+        shadowOf(scannen).clearNextStartedActivities();
+        scannen.onRequestPermissionsResult(100, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(scannen.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        press(scannen.findViewById(R.id.btn_done));
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(scannen.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ScanRecord.records.size());
+        assertNull(shadowOf(scannen).getNextStartedActivity());
     }
 
     @Test
@@ -157,14 +180,14 @@ public class ScannenTest {
         press(scannen.findViewById(R.id.btn_done));
         assertTrue(latestDialog().isShowing());
         press(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        follow(scannen, Hauptmenue.class);
+        backToMenu(scannen);
     }
 
     @Test
     public void backAndUpLeaveAtOnceWithoutRecordsAndAskWithThem() {
         Scannen scannen = scannenFor("101");
         scannen.onBackPressed();
-        follow(scannen, Hauptmenue.class);
+        backToMenu(scannen);
 
         save(scannen, "4711", "");
         shadowOf(scannen).clickMenuItem(android.R.id.home);
@@ -175,19 +198,22 @@ public class ScannenTest {
         scannen.onBackPressed();
         press(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(ScanRecord.records.isEmpty());
-        follow(scannen, Hauptmenue.class);
+        backToMenu(scannen);
     }
 
     @Test
     public void exportNamesTheFileAfterTheRoomAndNeedsMountedStorage() throws Exception {
         RecordStorage.currentActivity = scannenFor("x");
         ScanRecord.records.add(new ScanRecord(" 1,05 ", "Scanner", "4711", "-"));
-        RecordStorage.saveRecordsToCsv();
+        assertTrue(RecordStorage.saveRecordsToCsv());
         assertTrue(new File(fbsFolder(), "1.05.csv").exists());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ScanRecord.records.set(0, new ScanRecord("102", "Scanner", "4711", "-"));
-        RecordStorage.saveRecordsToCsv();
+        assertFalse(RecordStorage.saveRecordsToCsv());
         assertFalse(new File(fbsFolder(), "102.csv").exists());
+
+        ScanRecord.records.clear();
+        assertFalse(RecordStorage.saveRecordsToCsv());
     }
 }

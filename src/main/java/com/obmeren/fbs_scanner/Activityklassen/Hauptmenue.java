@@ -39,6 +39,10 @@ public class Hauptmenue extends AppCompatActivity {
     Button scanRoomButton;
     Button viewRecordsButton;
     ImageButton helpButton;
+    /**
+     * Der offene Raum-Dialog, den die Done-Taste nach dem Start von Scannen schließt
+     */
+    AlertDialog roomDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +84,7 @@ public class Hauptmenue extends AppCompatActivity {
                                 data.putString("KEY_RAUM", raumname);
                                 launchRoom.putExtras(data);
                                 startActivity(launchRoom);
+                                roomDialog.dismiss();
                             } else {
                                 Toast.makeText(Hauptmenue.this, getResources().getString(R.string.name_erfordert), Toast.LENGTH_SHORT).show();
                             }
@@ -133,6 +138,7 @@ public class Hauptmenue extends AppCompatActivity {
                             }
                         });
                 AlertDialog dialog = build.create();
+                roomDialog = dialog;
                 dialog.show();
             }
         });

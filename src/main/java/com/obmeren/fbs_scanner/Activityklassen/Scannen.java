@@ -142,7 +142,7 @@ public class Scannen extends AppCompatActivity {
                             .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    startActivity(new Intent(Scannen.this, Hauptmenue.class));
+                                    startActivity(new Intent(Scannen.this, Hauptmenue.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 }
                             })
                             .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -164,9 +164,10 @@ public class Scannen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When no records are pending, back goes straight to Hauptmenue by starting it with a new
-        // Intent rather than by finishing this activity.
+        // Intent; CLEAR_TOP returns to the menu below and closes this activity, so no stale
+        // screens pile up.
         if(ScanRecord.records.size() < 1) {
-            startActivity(new Intent(Scannen.this, Hauptmenue.class));
+            startActivity(new Intent(Scannen.this, Hauptmenue.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             // When records are pending, leaving needs confirmation, because they exist only in
             // memory until they are exported.
@@ -179,7 +180,7 @@ public class Scannen extends AppCompatActivity {
                             // The list is cleared before going back, so the next room starts with
                             // no leftover records.
                             ScanRecord.records.clear();
-                            startActivity(new Intent(Scannen.this, Hauptmenue.class));
+                            startActivity(new Intent(Scannen.this, Hauptmenue.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     })
                     .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -212,12 +213,15 @@ public class Scannen extends AppCompatActivity {
             // grantResults is empty when the request is interrupted. Only index 0 is checked,
             // which matches READ_EXTERNAL_STORAGE, the first entry of the requested array.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                RecordStorage.saveRecordsToCsv();
                 // This is the same save, clear and return-home sequence that RecordStorage runs
                 // when permission was already granted; this toast has one more message line.
+                if(!RecordStorage.saveRecordsToCsv()) {
+                    Toast.makeText(this, getResources().getString(R.string.save_failed), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(this, getResources().getString(R.string.saved_success) + "\n" + getResources().getString(R.string.saved_success2), Toast.LENGTH_LONG).show();
                 ScanRecord.records.clear();
-                startActivity(new Intent(this, Hauptmenue.class));
+                startActivity(new Intent(this, Hauptmenue.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else {
                 // On denial the records stay in ScanRecord.records, so pressing the finish button
                 // again retries the export.

@@ -116,20 +116,25 @@ public final class RecordStorage {
             }
         } else {
             // With permission already in place, the list is written, cleared and the app returns
-            // to Hauptmenue, the same sequence Scannen runs after a grant.
-            saveRecordsToCsv();
+            // to Hauptmenue, the same sequence Scannen runs after a grant. A failed write keeps
+            // the records and says so.
+            if(!saveRecordsToCsv()) {
+                Toast.makeText(currentActivity, App.getContext().getResources().getString(R.string.save_failed), Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(currentActivity, App.getContext().getResources().getString(R.string.saved_success2), Toast.LENGTH_LONG).show();
             ScanRecord.records.clear();
-            currentActivity.startActivity(new Intent(currentActivity, Hauptmenue.class));
+            currentActivity.startActivity(new Intent(currentActivity, Hauptmenue.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }
 
     /**
-     * Schreibt die aktuellen Datensätze als CSV-Datei (benannt nach dem Raum) in den FBS-Ordner
+     * Schreibt die aktuellen Datensätze als CSV-Datei (benannt nach dem Raum) in den FBS-Ordner;
+     * true, wenn die Datei geschrieben wurde
      */
-    public static void saveRecordsToCsv() {
-        if(ScanRecord.records.get(0) == null) {
-            return;
+    public static boolean saveRecordsToCsv() {
+        if(ScanRecord.records.isEmpty() || ScanRecord.records.get(0) == null) {
+            return false;
         }
         // The file is named after the first record's room, trimmed, with commas turned into dots;
         // for example " 1,05 " becomes "1.05.csv".
@@ -149,28 +154,27 @@ public final class RecordStorage {
                 MediaScannerConnection.scanFile(currentActivity, new String[] {fbsFolder.toString()}, null, null);
             }
             File csvFile = new File(fbsFolder, recordsFileName);
-            try {
-                FileOutputStream fos;
-                // The append flag is false, so saving the same room again replaces the earlier
-                // file for that room.
-                fos = new FileOutputStream(csvFile,false);
+            // The append flag is false, so saving the same room again replaces the earlier file for
+            // that room.
+            try (FileOutputStream fos = new FileOutputStream(csvFile,false)) {
                 for(ScanRecord line : ScanRecord.records) {
                     // Each record adds its toCsvLine text, encoded with the platform default
                     // charset.
                     fos.write(line.toCsvLine().getBytes());
                 }
                 fos.flush();
-                fos.close();
                 csvFile.setReadable(true);
                 csvFile.setWritable(true);
                 csvFile.setExecutable(true);
                 MediaScannerConnection.scanFile(currentActivity, new String[] {csvFile.getPath()}, null, null);
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**
@@ -178,15 +182,19 @@ public final class RecordStorage {
      */
     public static ArrayList<ScanRecord> loadRecords(String name) {
         ArrayList<ScanRecord> records = new ArrayList<>();
+        // listFiles returns null when the folder is missing; there is nothing to read then.
+        File[] files = fbsFolder.listFiles();
+        if(files == null) {
+            return records;
+        }
         // Every entry in the folder is checked, and any whose name, once the last four characters
         // are cut off, equals the given name is read.
-        for(File file : fbsFolder.listFiles()) {
+        for(File file : files) {
             // The last four characters are assumed to be ".csv", so for example "101.csv" matches
             // the name "101".
             if(file.getName().substring(0, file.getName().length()-4).equals(name)) {
                 File recordsFile= new File(fbsFolder, file.getName());
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(recordsFile));
+                try (BufferedReader br = new BufferedReader(new FileReader(recordsFile))) {
                     String line;
                     while((line = br.readLine()) != null) {
                         // Each line is split on ";" and its first four parts become room, type,
@@ -195,7 +203,6 @@ public final class RecordStorage {
                         ScanRecord record = new ScanRecord(lineSplit[0], lineSplit[1], lineSplit[2], lineSplit[3]);
                         records.add(record);
                     }
-                    br.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -232,9 +239,13 @@ public final class RecordStorage {
      */
     public static void deleteRecords(String room, Activity activity) {
         boolean deleted = false;
+        File[] files = fbsFolder.listFiles();
+        if(files == null) {
+            return;
+        }
         // Every file whose name without its last four characters equals the room is deleted, and a
         // toast is shown for each successful delete.
-        for(File file : fbsFolder.listFiles()) {
+        for(File file : files) {
             if(file.getName().substring(0, file.getName().length()-4).equals(room)) {
                 deleted = file.delete();
                 if(deleted) {
@@ -256,9 +267,13 @@ public final class RecordStorage {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         boolean deleted = false;
+                        File[] files = fbsFolder.listFiles();
+                        if(files == null) {
+                            return;
+                        }
                         // Only regular .csv files are removed; other files and subfolders in FBS
                         // are left alone.
-                        for(File file : fbsFolder.listFiles()) {
+                        for(File file : files) {
                             if(file.isFile() && file.getName().endsWith(".csv")) {
                                 deleted = file.delete();
                             }
