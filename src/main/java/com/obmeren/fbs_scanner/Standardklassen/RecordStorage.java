@@ -178,18 +178,21 @@ public final class RecordStorage {
     }
 
     /**
+     * Inhalt des FBS-Ordners; listFiles gibt null, solange der Ordner fehlt, dann ist er leer
+     */
+    private static File[] listFolder() {
+        File[] files = fbsFolder.listFiles();
+        return files != null ? files : new File[0];
+    }
+
+    /**
      * Lädt gespeicherte Datensätze, (CSV-Dateien)
      */
     public static ArrayList<ScanRecord> loadRecords(String name) {
         ArrayList<ScanRecord> records = new ArrayList<>();
-        // listFiles returns null when the folder is missing; there is nothing to read then.
-        File[] files = fbsFolder.listFiles();
-        if(files == null) {
-            return records;
-        }
         // Every entry in the folder is checked, and any whose name, once the last four characters
         // are cut off, equals the given name is read.
-        for(File file : files) {
+        for(File file : listFolder()) {
             // The last four characters are assumed to be ".csv", so for example "101.csv" matches
             // the name "101".
             if(file.getName().substring(0, file.getName().length()-4).equals(name)) {
@@ -239,13 +242,9 @@ public final class RecordStorage {
      */
     public static void deleteRecords(String room, Activity activity) {
         boolean deleted = false;
-        File[] files = fbsFolder.listFiles();
-        if(files == null) {
-            return;
-        }
         // Every file whose name without its last four characters equals the room is deleted, and a
         // toast is shown for each successful delete.
-        for(File file : files) {
+        for(File file : listFolder()) {
             if(file.getName().substring(0, file.getName().length()-4).equals(room)) {
                 deleted = file.delete();
                 if(deleted) {
@@ -267,13 +266,9 @@ public final class RecordStorage {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         boolean deleted = false;
-                        File[] files = fbsFolder.listFiles();
-                        if(files == null) {
-                            return;
-                        }
                         // Only regular .csv files are removed; other files and subfolders in FBS
                         // are left alone.
-                        for(File file : files) {
+                        for(File file : listFolder()) {
                             if(file.isFile() && file.getName().endsWith(".csv")) {
                                 deleted = file.delete();
                             }
