@@ -68,11 +68,11 @@ public class Hauptmenue extends AppCompatActivity {
                  */
                 roomInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         // Only the Done action is handled here. Returning true consumes it, so the
                         // keyboard does not also run its default Done behaviour after the Scannen
                         // activity has been started.
-                        if(i == EditorInfo.IME_ACTION_DONE) {
+                        if(actionId == EditorInfo.IME_ACTION_DONE) {
                             String raumname = String.valueOf(roomInput.getText());
                             // A blank field is rejected with a toast, but the dialog stays open so
                             // the user can type a name and try again.
@@ -104,7 +104,7 @@ public class Hauptmenue extends AppCompatActivity {
                 /**
                  * Dialog wird erstellt
                  */
-                final AlertDialog.Builder build = new AlertDialog.Builder(Hauptmenue.this)
+                final AlertDialog.Builder builder = new AlertDialog.Builder(Hauptmenue.this)
                         .setTitle(getResources().getString(R.string.raum_scannen))
                         .setMessage(getResources().getString(R.string.raum_frage))
                         .setView(roomInput)
@@ -137,9 +137,8 @@ public class Hauptmenue extends AppCompatActivity {
                                 dialogInterface.dismiss();
                             }
                         });
-                AlertDialog dialog = build.create();
-                roomDialog = dialog;
-                dialog.show();
+                roomDialog = builder.create();
+                roomDialog.show();
             }
         });
         viewRecordsButton.setOnClickListener(new View.OnClickListener() {
