@@ -196,8 +196,7 @@ public final class RecordStorage {
             // The last four characters are assumed to be ".csv", so for example "101.csv" matches
             // the name "101".
             if(file.getName().substring(0, file.getName().length()-4).equals(name)) {
-                File recordsFile= new File(fbsFolder, file.getName());
-                try (BufferedReader br = new BufferedReader(new FileReader(recordsFile))) {
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     String line;
                     while((line = br.readLine()) != null) {
                         // Each line is split on ";" and its first four parts become room, type,
@@ -300,10 +299,10 @@ public final class RecordStorage {
         final Pattern p = Pattern.compile("^\\d+");
         // Collections.sort reorders the given list in place, using the numeric-prefix comparison
         // below.
-        Collections.sort(unsorted, new Comparator() {
+        Collections.sort(unsorted, new Comparator<String>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareNumericPrefix((String)o1, (String)o2);
+            public int compare(String o1, String o2) {
+                return compareNumericPrefix(o1, o2);
             }
 
             private int compareNumericPrefix(String s1, String s2) {
