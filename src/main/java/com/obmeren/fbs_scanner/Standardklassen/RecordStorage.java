@@ -221,16 +221,13 @@ public final class RecordStorage {
      */
     public static ArrayList<String> listSavedNames() {
         ArrayList<String> result = new ArrayList<>();
-        // listFiles returns null when the folder does not exist or cannot be read; the null check
+        // listFolder gives an empty listing when the folder does not exist or cannot be read, which
         // then yields an empty list.
-        File[] files = fbsFolder.listFiles();
-        if(files != null) {
-            for(File file : files) {
-                if(file.isFile() && file.getName().endsWith(".csv")) {
-                    // Only regular files ending in ".csv" count, and each is listed under its name
-                    // without the extension, for example "2B.csv" gives "2B".
-                    result.add(file.getName().substring(0, file.getName().length()-4));
-                }
+        for(File file : listFolder()) {
+            if(file.isFile() && file.getName().endsWith(".csv")) {
+                // Only regular files ending in ".csv" count, and each is listed under its name
+                // without the extension, for example "2B.csv" gives "2B".
+                result.add(file.getName().substring(0, file.getName().length()-4));
             }
         }
         return sortNumerically(result);
